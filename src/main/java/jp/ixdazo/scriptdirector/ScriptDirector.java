@@ -110,15 +110,17 @@ public class ScriptDirector implements ScriptDirectorInterface, Runnable {
 			scriptDirectorInterface.updateExecuteInformation(sExecutor.getExecutedComment(),sExecutor.getExecutedLine());
 			output(sExecutor);
 			Scene.Type type = sExecutor.getAfterExecuteAction(result);
-			// Retry waits on this class's own console pause, not the interface's, then asks again
-			// with the same result until another action comes back.
+			// Retry waits on the interface's pause, then runs the same scene with the same data row
+			// again, and takes the action from the new result.
 			while (type == Scene.Type.Retry){
 				printString("");
 				printString("===== 実行を停止します。キー入力後、再実行します。 =====");
-				pause();
+				scriptDirectorInterface.pause();
+				result = sExecutor.executeCurrent();
+				output(sExecutor);
 				type = sExecutor.getAfterExecuteAction(result);
 			}
-			// The result is stored only after any retry wait has settled.
+			// Only the last result is stored.
 			sExecutor.setResult(result);
 			if (type == Scene.Type.Pause){
 				scriptDirectorInterface.pause();
@@ -126,9 +128,9 @@ public class ScriptDirector implements ScriptDirectorInterface, Runnable {
 				printString("");
 				printString("====== シナリオ実行を中断します。 =====");
 				printString("");
-				// With the default interface this calls System.exit, so the loop never resumes
-				// after a Stop.
+				// The run ends here for every interface, even one whose exit does not end the JVM.
 				exitScriptDirector(sExecutor,1);
+				return;
 			}
 		} 
 		

@@ -175,12 +175,12 @@ public class Scenario {
 						}
 					}
 					// ステップ数 = シーン数 * 行数（行数が得られない場合は1）
-					if (lineNumber != 0) {
+					if (sceneListNumber != 0) {
 						// Only the first scene's file number sizes the whole group. For example, 3
 						// scenes whose first scene points to a 10-line file give 30 steps. If that
-						// number is 0, or the file is not found, or it has 0 lines, the group
-						// counts as 1 step.
-						stepNumber = sceneListNumber * lineNumber;
+						// number is 0, or the file is not found, or it has 0 lines, each scene
+						// runs once.
+						stepNumber = sceneListNumber * Math.max(lineNumber, 1);
 					}
 					
 					result += stepNumber;
@@ -262,8 +262,15 @@ public class Scenario {
 						result = false;
 						break;
 					}
-					// getDataList is expected to be non-null here; a file with no rows fails the
+					// A missing file (getDataList gives null) or a file with no rows fails the
 					// check.
+					if (dataFile.getDataList() == null) {
+						System.err.println(
+								"データファイルが見つかりません。 : "
+								+ dataFile.getFile().getAbsolutePath());
+						result = false;
+						break;
+					}
 					if (dataFile.getDataList().size() == 0) {
 						System.err.println(
 								"データファイルが空です。 : " 

@@ -74,16 +74,24 @@ public class ScenarioExecutor {
 	public int executeNext(){
 		// Stays -1 when no scene remains.
 		int result = -1;
-		RuntimeExecutor executor = RuntimeExecutor.getExecutor();
 		if(this.getNextScene() == true){
-			if(data == null){
-				result = executor.execute(scene.getCommand().getArgs());
-			} else {
-				result = executor.execute(scene.getCommand().getExecArgs(data.getList()));
-			}
+			result = this.executeCurrent();
 		}
 
 		return result;
+	}
+
+	/**
+	 * 現在のシーンを現在のデータで実行する。リトライ時の再実行にも使う。
+	 *
+	 * @return 実行した直後の実行結果
+	 */
+	public int executeCurrent(){
+		RuntimeExecutor executor = RuntimeExecutor.getExecutor();
+		if(data == null){
+			return executor.execute(scene.getCommand().getArgs());
+		}
+		return executor.execute(scene.getCommand().getExecArgs(data.getList()));
 	}
 
 	/**
@@ -148,7 +156,8 @@ public class ScenarioExecutor {
 		if(this.scenario != null){
 			Iterator<SceneGroup> sgIterator = this.scenario.getSceneGroupIterator();
 
-			while(sgIterator.hasNext()){
+			// The iterator is null when the scenario has no scene groups.
+			while(sgIterator != null && sgIterator.hasNext()){
 				SceneGroup sGroup = sgIterator.next();
 				// Reset per group, so each data-driven group gets its own heading line. It is
 				// built from the first such scene's history.

@@ -108,6 +108,6 @@ public class ScenarioReader {
 
 		System.out.println("Scenario confirm : " + scenario.confirm());
 
-		new ScenarioExecutor(scenario);
+		new ScenarioExecutor(scenario).executeAll();
 	}
 }
