@@ -103,7 +103,7 @@ public class ScriptDirectorGuiView extends FrameView implements ScriptDirectorIn
 		panel.add(field, c);
 		JButton button = new JButton("参照...");
 		button.addActionListener(e -> {
-			JFileChooser chooser = new JFileChooser(new File(field.getText()).getAbsoluteFile().getParentFile());
+			JFileChooser chooser = new JFileChooser(new File(field.getText()).getAbsoluteFile());
 			if (chooser.showOpenDialog(getFrame()) == JFileChooser.APPROVE_OPTION) {
 				if (field == scenarioField) {
 					setScenarioFile(chooser.getSelectedFile());
