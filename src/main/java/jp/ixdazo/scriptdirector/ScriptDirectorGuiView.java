@@ -68,23 +68,14 @@ public class ScriptDirectorGuiView extends FrameView implements ScriptDirectorIn
 
 		runButton.setEnabled(false);
 		runButton.addActionListener(e -> runScenario());
-		GridBagConstraints c = constraints(0, 3);
-		filePanel.add(runButton, c);
-		c = constraints(1, 3);
-		c.gridwidth = 2;
-		filePanel.add(stateLabel, c);
-		c = constraints(0, 4);
-		c.gridwidth = 3;
+		filePanel.add(runButton, constraints(0, 3, 1));
+		filePanel.add(stateLabel, constraints(1, 3, 2));
 		progressBar.setStringPainted(true);
-		filePanel.add(progressBar, c);
-		filePanel.add(new JLabel("実行概要 :"), constraints(0, 5));
-		c = constraints(1, 5);
-		c.gridwidth = 2;
-		filePanel.add(commentLabel, c);
-		filePanel.add(new JLabel("実行コマンド :"), constraints(0, 6));
-		c = constraints(1, 6);
-		c.gridwidth = 2;
-		filePanel.add(lineLabel, c);
+		filePanel.add(progressBar, constraints(0, 4, 3));
+		filePanel.add(new JLabel("実行概要 :"), constraints(0, 5, 1));
+		filePanel.add(commentLabel, constraints(1, 5, 2));
+		filePanel.add(new JLabel("実行コマンド :"), constraints(0, 6, 1));
+		filePanel.add(lineLabel, constraints(1, 6, 2));
 
 		outputArea.setEditable(false);
 		JPanel mainPanel = new JPanel(new BorderLayout());
@@ -97,8 +88,8 @@ public class ScriptDirectorGuiView extends FrameView implements ScriptDirectorIn
 	 * ラベル・入力欄・参照ボタンの1行を加える。参照ボタンはファイル選択ダイアログを開く。
 	 */
 	private void addFileRow(JPanel panel, int row, String label, JTextField field) {
-		panel.add(new JLabel(label), constraints(0, row));
-		GridBagConstraints c = constraints(1, row);
+		panel.add(new JLabel(label), constraints(0, row, 1));
+		GridBagConstraints c = constraints(1, row, 1);
 		c.weightx = 1.0;
 		panel.add(field, c);
 		JButton button = new JButton("参照...");
@@ -112,13 +103,14 @@ public class ScriptDirectorGuiView extends FrameView implements ScriptDirectorIn
 				}
 			}
 		});
-		panel.add(button, constraints(2, row));
+		panel.add(button, constraints(2, row, 1));
 	}
 
-	private static GridBagConstraints constraints(int x, int y) {
+	private static GridBagConstraints constraints(int x, int y, int width) {
 		GridBagConstraints c = new GridBagConstraints();
 		c.gridx = x;
 		c.gridy = y;
+		c.gridwidth = width;
 		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets(2, 4, 2, 4);
 		return c;

@@ -54,8 +54,11 @@ public class ScriptDirectorTest {
 		return file;
 	}
 
-	private List<String> run(Recorder recorder, File scenario, File log, File csv) throws IOException {
-		new ScriptDirector(recorder, scenario.getPath(), log.getPath(), csv.getPath()).run();
+	/** log.txt と result.csv を出力して実行し、csv の行を返す */
+	private List<String> run(Recorder recorder, File scenario) throws IOException {
+		File csv = new File(folder.getRoot(), "result.csv");
+		new ScriptDirector(recorder, scenario.getPath(), new File(folder.getRoot(), "log.txt").getPath(),
+				csv.getPath()).run();
 		return Files.readAllLines(csv.toPath());
 	}
 
@@ -67,8 +70,7 @@ public class ScriptDirectorTest {
 				+ "1,C,C,C,echo name=%1 num=%2,show\n"
 				+ "1,C,C,C,test %2 = 1,check\n");
 		Recorder recorder = new Recorder();
-		List<String> csv = run(recorder, scenario, new File(folder.getRoot(), "log.txt"),
-				new File(folder.getRoot(), "result.csv"));
+		List<String> csv = run(recorder, scenario);
 
 		assertEquals(Arrays.asList("start,o", ",alpha,beta", "show,o,o", "check,o,x"), csv);
 		assertTrue(recorder.lines.contains("name=beta num=2"));
@@ -81,8 +83,7 @@ public class ScriptDirectorTest {
 		File scenario = write("scenario.txt", "0,C,R,C,test -e " + flag.getPath() + ",retry step\n");
 		Recorder recorder = new Recorder();
 		recorder.onPause = () -> assertTrue(flag.mkdir());
-		List<String> csv = run(recorder, scenario, new File(folder.getRoot(), "log.txt"),
-				new File(folder.getRoot(), "result.csv"));
+		List<String> csv = run(recorder, scenario);
 
 		assertEquals(1, recorder.pauses);
 		assertEquals(Arrays.asList("retry step,o"), csv);
@@ -93,8 +94,7 @@ public class ScriptDirectorTest {
 	public void stopEndsTheRunOnce() throws IOException {
 		File scenario = write("scenario.txt", "0,C,S,S,false,stop step\n0,C,C,C,echo after,after step\n");
 		Recorder recorder = new Recorder();
-		List<String> csv = run(recorder, scenario, new File(folder.getRoot(), "log.txt"),
-				new File(folder.getRoot(), "result.csv"));
+		List<String> csv = run(recorder, scenario);
 
 		assertEquals(Arrays.asList("stop step,x"), csv);
 		assertFalse(recorder.lines.contains("after"));
@@ -104,13 +104,12 @@ public class ScriptDirectorTest {
 	@Test
 	public void emptyScenarioFinishesWithNoSteps() throws IOException {
 		File scenario = write("scenario.txt", "D,1," + new File(folder.getRoot(), "none.csv").getPath() + "\n");
-		File log = new File(folder.getRoot(), "log.txt");
 		Recorder recorder = new Recorder();
-		List<String> csv = run(recorder, scenario, log, new File(folder.getRoot(), "result.csv"));
+		List<String> csv = run(recorder, scenario);
 
 		assertEquals(Collections.emptyList(), csv);
 		// ログは閉じられて、最後の行まで書き出されている
-		assertTrue(Files.readAllLines(log.toPath()).contains("===== Result : csv ====="));
+		assertTrue(Files.readAllLines(new File(folder.getRoot(), "log.txt").toPath()).contains("===== Result : csv ====="));
 		assertEquals(Arrays.asList(0), recorder.exits);
 	}
 }
