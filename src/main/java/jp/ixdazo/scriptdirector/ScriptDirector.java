@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import jp.ixdazo.scriptdirector.modules.Scenario;
 import jp.ixdazo.scriptdirector.modules.Scene;
+import jp.ixdazo.scriptdirector.modules.SceneGroup;
 import jp.ixdazo.scriptdirector.utils.ScenarioExecutor;
 import jp.ixdazo.scriptdirector.utils.ScenarioReader;
 
@@ -104,6 +105,18 @@ public class ScriptDirector implements ScriptDirectorInterface, Runnable {
 		printString("");
 		printString("====== シナリオ実行を開始します。 =====");
 		printString("");
+		// コマンド、コメント定義が不正な行のシーンはコマンドを持たないため、実行せずに中断する。
+		for (Iterator<SceneGroup> g = scenario.getSceneGroupIterator(); g != null && g.hasNext();){
+			for (Iterator<Scene> s = g.next().getSceneIterator(); s != null && s.hasNext();){
+				if (s.next().getCommand() == null){
+					printString("コマンドが定義されていないシーンがあります。");
+					printString("====== シナリオ実行を中断します。 =====");
+					printString("");
+					exitScriptDirector(sExecutor,1);
+					return;
+				}
+			}
+		}
 		// executeNext returns -1 when no steps remain; any other value is the step's result, which
 		// decides the follow-up action.
 		while((result = sExecutor.executeNext()) != -1){

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +100,46 @@ public class ScriptDirectorTest {
 
 		assertEquals(Arrays.asList("stop step,x"), csv);
 		assertFalse(recorder.lines.contains("after"));
+		assertEquals(Arrays.asList(1), recorder.exits);
+	}
+
+	@Test
+	public void commandThatCannotStartFailsWithoutEarlierOutput() throws IOException {
+		File scenario = write("scenario.txt", "0,C,C,C,echo one,first\n0,C,S,S,no-such-command-here,second\n");
+		Recorder recorder = new Recorder();
+		List<String> csv = run(recorder, scenario);
+
+		assertEquals(Arrays.asList("first,o", "second,x"), csv);
+		assertEquals(1, Collections.frequency(recorder.lines, "one"));
+		assertEquals(Arrays.asList(1), recorder.exits);
+	}
+
+	@Test(timeout = 20000)
+	public void muchStandardErrorDoesNotBlockTheCommand() throws IOException {
+		File script = write("noisy.sh", "yes error | head -n 30000 >&2\necho done\n");
+		File scenario = write("scenario.txt", "0,C,C,C,sh " + script.getPath() + ",noisy\n");
+		Recorder recorder = new Recorder();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(new ByteArrayOutputStream()));
+		List<String> csv;
+		try {
+			csv = run(recorder, scenario);
+		} finally {
+			System.setErr(err);
+		}
+
+		assertEquals(Arrays.asList("noisy,o"), csv);
+		assertTrue(recorder.lines.contains("done"));
+	}
+
+	@Test
+	public void sceneWithoutCommandStopsBeforeAnyStep() throws IOException {
+		File scenario = write("scenario.txt", "0,C,C,C,echo first,first\n0,C,C,C,echo no comment\n");
+		Recorder recorder = new Recorder();
+		List<String> csv = run(recorder, scenario);
+
+		assertEquals(Collections.emptyList(), csv);
+		assertFalse(recorder.lines.contains("first"));
 		assertEquals(Arrays.asList(1), recorder.exits);
 	}
 

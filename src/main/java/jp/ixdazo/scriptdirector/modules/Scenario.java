@@ -224,6 +224,12 @@ public class Scenario {
 				Iterator<Scene> si = sceneList.iterator();
 				while (si.hasNext()) {
 					Scene s = si.next();
+					// コマンド、コメント定義が不正な行のシーンはコマンドを持たない。
+					if (s.getCommand() == null) {
+						System.err.println("コマンドが定義されていません。");
+						result = false;
+						break;
+					}
 					int dfNumber = s.getNumber();
 
 					//データを持たないシーンについては、コマンドにデータディレクティブが含まれないことを確認する。

@@ -87,7 +87,7 @@ public class Scene {
 		// シーン番号の取得
 		// シーン番号の後にカンマ
 		// ex) 23,P,C,R,Adip)
-		Pattern pattern = Pattern.compile("^\\d+,");
+		Pattern pattern = Pattern.compile("^\\d+,(?=[^,]*,[^,]*,[^,]*,)");
 		// Expected line form: number, success type, failed type, other type, command, comment, all
 		// split by commas. For example, "23,P,C,R,cmd,note" gives number 23 with Pause, Continue
 		// and Retry.
@@ -105,8 +105,8 @@ public class Scene {
 
 			// コントロールタイプ文字の取得
 			int sNumber = sub.indexOf(",");
-			// If a type field has no following comma, indexOf returns -1 and substring throws
-			// StringIndexOutOfBoundsException.
+			// The pattern's lookahead requires three comma-terminated type fields, so each
+			// indexOf below finds a comma.
 			String typeString = sub.substring(0, sNumber);
 			this.successType = this.getType(typeString);
 
@@ -388,7 +388,7 @@ public class Scene {
 		System.out.println("シーン概要 : " + this.comment 
 				+ " ファイル種別 : " + this.number);
 
-		System.out.println("実行コマンド : " + this.command.getLine());
+		System.out.println("実行コマンド : " + (this.command == null ? null : this.command.getLine()));
 
 		System.out.println("成功時実行タイプ : " + this.successType);
 		System.out.println("失敗時実行タイプ : " + this.failedType);

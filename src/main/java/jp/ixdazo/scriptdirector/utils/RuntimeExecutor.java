@@ -100,6 +100,12 @@ public class RuntimeExecutor {
 	 * @return 終了値
 	 */
 	public int execute(AbstractList<String> list){
+		// 起動や出力の読み込みに失敗した場合は、エラー(1)と空の出力を返す。
+		exitValue = 1;
+		// A new list is made on each run, so a list returned earlier by getStdOut keeps the
+		// previous run's lines.
+		stdout = new ArrayList<String>();
+		stderr = new ArrayList<String>();
 		try{
 			// ProcessBuilderを使ってコマンドを実行
 			ProcessBuilder pBuilder = new ProcessBuilder(list);
@@ -117,14 +123,6 @@ public class RuntimeExecutor {
 				outReader = new BufferedReader(new InputStreamReader(out));
 			}
 
-			// A new list is made on each run, so a list returned earlier by getStdOut keeps the
-			// previous run's lines.
-			stdout = new ArrayList<String>();
-			String line;
-			while((outReader != null) && ((line = outReader.readLine()) != null)){
-				stdout.add(line);
-			}
-
 			BufferedReader errReader = null;
 			if(jisAutoDetectFlag == true){
 				errReader = new BufferedReader(new InputStreamReader(err, "JISAutoDetect"));
@@ -132,12 +130,27 @@ public class RuntimeExecutor {
 				errReader = new BufferedReader(new InputStreamReader(err));
 			}
 
-			stderr = new ArrayList<String>();
-			while((errReader != null) && ((line = errReader.readLine()) != null)){
-				stderr.add(line);
-				// Each stderr line is also echoed to this JVM's System.err as it is read.
-				System.err.println(line);
+			// 標準エラーは別スレッドで読み、どちらのパイプが溢れてもコマンドが止まらないようにする。
+			final BufferedReader errLines = errReader;
+			Thread errThread = new Thread(() -> {
+				try{
+					String errLine;
+					while((errLine = errLines.readLine()) != null){
+						stderr.add(errLine);
+						// Each stderr line is also echoed to this JVM's System.err as it is read.
+						System.err.println(errLine);
+					}
+				} catch(IOException e){
+					e.printStackTrace();
+				}
+			});
+			errThread.start();
+
+			String line;
+			while((outReader != null) && ((line = outReader.readLine()) != null)){
+				stdout.add(line);
 			}
+			errThread.join();
 
 
 			// Both streams have reached end of stream before this. exitValue() is called only

@@ -55,7 +55,9 @@ public class ScenarioExecutor {
 		// the end.
 		while(this.getNextScene() == true){
 			System.out.println(scene.getComment());
-			if(data == null){
+			if(scene.getCommand() == null){
+				System.out.println("コマンドが定義されていません。");
+			} else if(data == null){
 				System.out.println(scene.getCommand().getLine());
 			} else {
 				System.out.println(scene.getCommand().getExecLine(data.getList()));

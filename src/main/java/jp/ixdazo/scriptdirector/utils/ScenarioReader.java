@@ -101,6 +101,10 @@ public class ScenarioReader {
 		} else {
 			scenario = read("C:\\Users\\sampleuser\\Documents\\test.txt");
 		}
+		if(scenario == null){
+			System.err.println("シナリオファイルが読み込めません。");
+			System.exit(1);
+		}
 
 		scenario.print();
 

@@ -57,6 +57,21 @@ public class ScenarioReaderTest {
 	}
 
 	@Test
+	public void mainReportsSceneWithoutCommand() throws IOException {
+		String scenario = write("scenario.txt", "0,C,C,C,echo no comment\n");
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		try {
+			ScenarioReader.main(new String[] { scenario });
+		} finally {
+			System.setOut(out);
+		}
+
+		assertTrue(buffer.toString("UTF-8").contains("Scenario confirm : false"));
+	}
+
+	@Test
 	public void confirmRejectsCommandsThatCannotBeBuilt() throws IOException {
 		String data = write("data.csv", "alpha\n");
 		String missing = new File(folder.getRoot(), "missing.csv").getPath();
@@ -68,6 +83,8 @@ public class ScenarioReaderTest {
 		assertFalse(read("D,1," + data + "\n2,C,C,C,echo %1,undefined\n").confirm());
 		// データ行の値がコマンドの最大の %N より少ない
 		assertFalse(read("D,1," + data + "\n1,C,C,C,echo %1 %2,short row\n").confirm());
+		// コマンドの後にカンマがなく、コマンドを持たないデータありのシーン
+		assertFalse(read("D,1," + data + "\n1,C,C,C,echo %1\n").confirm());
 		// 存在しないデータファイル
 		assertFalse(read("D,1," + missing + "\n1,C,C,C,echo %1,missing\n").confirm());
 	}
