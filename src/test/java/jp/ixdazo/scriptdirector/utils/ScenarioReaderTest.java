@@ -34,12 +34,8 @@ public class ScenarioReaderTest {
 		return ScenarioReader.read(write("scenario.txt", text));
 	}
 
-	@Test
-	public void mainListsEachStepWithRowValues() throws IOException {
-		String data = write("data.csv", "alpha,1\nbeta,2\n");
-		String scenario = write("scenario.txt", "D,1," + data + "\n"
-				+ "0,C,S,S,echo start,start\n"
-				+ "1,C,P,R,echo name=%1 num=%2,show\n");
+	/** ScenarioReader の main を実行し、標準出力に出た内容を返す */
+	private String main(String scenario) throws IOException {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buffer, true, "UTF-8"));
@@ -48,7 +44,16 @@ public class ScenarioReaderTest {
 		} finally {
 			System.setOut(out);
 		}
-		String printed = buffer.toString("UTF-8");
+		return buffer.toString("UTF-8");
+	}
+
+	@Test
+	public void mainListsEachStepWithRowValues() throws IOException {
+		String data = write("data.csv", "alpha,1\nbeta,2\n");
+		String scenario = write("scenario.txt", "D,1," + data + "\n"
+				+ "0,C,S,S,echo start,start\n"
+				+ "1,C,P,R,echo name=%1 num=%2,show\n");
+		String printed = main(scenario);
 
 		assertTrue(printed.contains("Scenario confirm : true"));
 		assertTrue(printed, printed.contains("start\necho start\nContinue,Stop,Stop\n"
@@ -59,16 +64,8 @@ public class ScenarioReaderTest {
 	@Test
 	public void mainReportsSceneWithoutCommand() throws IOException {
 		String scenario = write("scenario.txt", "0,C,C,C,echo no comment\n");
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true, "UTF-8"));
-		try {
-			ScenarioReader.main(new String[] { scenario });
-		} finally {
-			System.setOut(out);
-		}
 
-		assertTrue(buffer.toString("UTF-8").contains("Scenario confirm : false"));
+		assertTrue(main(scenario).contains("Scenario confirm : false"));
 	}
 
 	@Test
