@@ -81,7 +81,7 @@ public class ScriptDirector implements ScriptDirectorInterface, Runnable {
 	public int getAllStepNumber(){
 		int result = 0 ;
 		if (scenario != null){
-			result = scenario.getAllStepNumer();
+			result = scenario.getAllStepNumber();
 		}
 		return result;
 	}
@@ -101,7 +101,7 @@ public class ScriptDirector implements ScriptDirectorInterface, Runnable {
 		}
 		printString("");
 		printString("===== シナリオ情報 =====");
-		printString("シナリオ総ステップ数 : " + scenario.getAllStepNumer());
+		printString("シナリオ総ステップ数 : " + scenario.getAllStepNumber());
 		printString("");
 		printString("====== シナリオ実行を開始します。 =====");
 		printString("");

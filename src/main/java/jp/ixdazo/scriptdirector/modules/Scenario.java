@@ -138,7 +138,7 @@ public class Scenario {
 	* ALL実行時の全ステップ数を返す。
 	* @return ALL実行時の全ステップ数
 	*/
-	public int getAllStepNumer() {
+	public int getAllStepNumber() {
 		// A nonzero stored value is returned as is. When it is 0, the total is rebuilt from the
 		// groups on every call, because the result is not stored back.
 		int result = this.allStepNumber;

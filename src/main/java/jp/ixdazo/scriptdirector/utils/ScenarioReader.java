@@ -108,7 +108,7 @@ public class ScenarioReader {
 
 		scenario.print();
 
-		System.out.println("scenario step : " + scenario.getAllStepNumer());
+		System.out.println("scenario step : " + scenario.getAllStepNumber());
 
 		System.out.println("Scenario confirm : " + scenario.confirm());
 

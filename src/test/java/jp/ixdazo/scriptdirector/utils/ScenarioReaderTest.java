@@ -93,6 +93,6 @@ public class ScenarioReaderTest {
 				+ "1,C,C,C,echo %1,a\n1,C,C,C,echo %1,b\n");
 
 		// データを持たないシーンは1回ずつ、データを持つグループはシーン数 × 行数
-		assertEquals(2 + 2 * 3, scenario.getAllStepNumer());
+		assertEquals(2 + 2 * 3, scenario.getAllStepNumber());
 	}
 }
