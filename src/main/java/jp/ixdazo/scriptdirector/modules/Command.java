@@ -75,7 +75,7 @@ public class Command {
 		return args;
 	}
 	
-	public AbstractList<String> getAnalyedArgs(){
+	public AbstractList<String> getAnalyzedArgs(){
 		return analyzeArgs;
 	}
 	

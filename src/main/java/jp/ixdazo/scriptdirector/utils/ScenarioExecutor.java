@@ -107,9 +107,9 @@ public class ScenarioExecutor {
 		if(data == null){
 			list = scene.getCommand().getArgs();
 		} else {
-			// With a data row, the joined line comes from getAnalyedArgs rather than getArgs.
+			// With a data row, the joined line comes from getAnalyzedArgs rather than getArgs.
 			// Returns null for an empty list.
-			list = scene.getCommand().getAnalyedArgs();
+			list = scene.getCommand().getAnalyzedArgs();
 		}
 		if(list != null){
 			Iterator<String> i = list.iterator();
