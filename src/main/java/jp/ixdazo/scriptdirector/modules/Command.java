@@ -109,7 +109,7 @@ public class Command {
 				Matcher matcher = pattern.matcher(arg);
 				while (matcher.find()){
 					String cutString = matcher.group();
-					int number = new Integer(cutString.substring(1));
+					int number = Integer.parseInt(cutString.substring(1));
 					// The lookahead keeps the replacement for %1 from also changing %12.
 					Pattern repPattern = Pattern.compile(cutString + "(?![0-9])");
 					Matcher repMatcher = repPattern.matcher(arg);

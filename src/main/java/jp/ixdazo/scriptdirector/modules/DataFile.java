@@ -25,7 +25,7 @@ public class DataFile {
 			String s = line.substring(2);
 			int i = s.indexOf(",") ;
 			if (i != -1){
-				number = new Integer(s.substring(0,i)).intValue();
+				number = Integer.parseInt(s.substring(0,i));
 				file = new File(s.substring(i+1));
 			}else{
 				System.err.println("ファイル番号、もしくはファイル名が定義されていません :" + line);				
@@ -70,8 +70,7 @@ public class DataFile {
 		if (dataList == null){
 			try{
 				if (file.exists()){
-					BufferedReader reader = null;
-					reader = new BufferedReader(new FileReader(file));
+					BufferedReader reader = new BufferedReader(new FileReader(file));
 					dataList = new ArrayList<Data>();
 					String line;
 					while((line = reader.readLine()) != null){

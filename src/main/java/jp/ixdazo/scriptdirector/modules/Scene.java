@@ -97,7 +97,7 @@ public class Scene {
 			String numString = matcher.group();
 
 			// ファイル番号の取得
-			this.number = new Integer(numString.substring(0,
+			this.number = Integer.parseInt(numString.substring(0,
 					numString.length() - 1));
 
 			// ファイル番号が付いた後の文字列
